@@ -34,7 +34,7 @@ public class GPSTabCompleter implements TabCompleter {
                 options.add("reload");
             }
         }
-        String typed = args.length == 0 ? "" : args[args.length - 1].toLowerCase();
+        String typed = args[args.length - 1].toLowerCase();
         options.removeIf(o -> !o.toLowerCase().startsWith(typed));
         return options;
     }
