@@ -281,6 +281,7 @@ public class GPSManager {
                 for (int i = 9; i < 36; i++) if (inv.getItem(i) == null) { slot = i; break; }
             }
         }
+        if (inv.getItem(slot) != null) return;
         inv.setItem(slot, newCompass);
         GPSConfig cfg = plugin.getGpsConfig();
         player.sendMessage(ChatColor.translateAlternateColorCodes('&',

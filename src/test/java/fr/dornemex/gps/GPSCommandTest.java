@@ -42,12 +42,17 @@ class GPSCommandTest {
     }
 
     @Test
-    void compassTakesFirstFreeSlotWhenNineIsTaken() throws Exception {
+    void compassTakesAFreeSlotAndNeverReplacesAnItem() throws Exception {
         Console c = new Console(dir);
         c.type("join alice");
         Bukkit.getPlayerExact("alice").getInventory().setItem(8, new ItemStack(Material.COMPASS));
         Bukkit.getPlayerExact("alice").getInventory().setItem(0, new ItemStack(Material.COMPASS));
         assertTrue(c.type("alice /gps 1 2 3").contains(GIVEN + "2."));
+        c.type("alice /gps clear");
+        ItemStack kept = new ItemStack(Material.COMPASS);
+        for (int i = 0; i < 36; i++) Bukkit.getPlayerExact("alice").getInventory().setItem(i, i == 8 ? kept : new ItemStack(Material.COMPASS));
+        assertEquals("[alice] [GPS] Target set to X: 1 Y: 2 Z: 3.\n", c.type("alice /gps 1 2 3"));
+        assertEquals(kept, Bukkit.getPlayerExact("alice").getInventory().getItem(8));
     }
 
     @Test
