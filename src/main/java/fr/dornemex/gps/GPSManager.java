@@ -121,14 +121,12 @@ public class GPSManager {
         String raw = plugin.getGpsConfig().getMessageDistanceHud()
             .replace("%mode%", modeStr)
             .replace("%name%", name)
-            .replace("%dist%", String.valueOf((int) Math.round(dist)))
+            .replace("%dist%", String.valueOf(Math.round(dist)))
             .replace("%mx%", String.valueOf(target.getBlockX()))
             .replace("%my%", String.valueOf(target.getBlockY()))
             .replace("%mz%", String.valueOf(target.getBlockZ()));
         String text = color + ChatColor.translateAlternateColorCodes('&', raw);
-        TextComponent component =
-            new TextComponent(TextComponent.fromLegacyText(text));
-        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, component);
+        player.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(TextComponent.fromLegacyText(text)));
     }
 
     private ChatColor pickColor(double dist) {
@@ -191,7 +189,7 @@ public class GPSManager {
         if (dist <= initial * plugin.getGpsConfig().getMilestoneFactor()) {
             String name = data.getTargetLabel() != null ? data.getTargetLabel() : "?";
             String raw = plugin.getGpsConfig().getMessageMilestone()
-                .replace("%dist%", String.valueOf((int) Math.round(dist)))
+                .replace("%dist%", String.valueOf(Math.round(dist)))
                 .replace("%name%", name);
             player.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getGpsConfig().getGpsChatPrefix() + raw));
             data.setMilestoneSent(true);
