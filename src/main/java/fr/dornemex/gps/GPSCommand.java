@@ -200,8 +200,7 @@ public class GPSCommand implements CommandExecutor {
     private boolean handleSelf(Player player) {
         GPSConfig cfg = plugin.getGpsConfig();
         Location loc = player.getLocation();
-        int x = loc.getBlockX(), y = loc.getBlockY(), z = loc.getBlockZ();
-        String msg = String.format(cfg.getMessagePosition().replace("%i", "%d"), x, y, z, getCardinalDirection(loc));
+        String msg = String.format(cfg.getMessagePosition().replace("%i", "%d"), loc.getBlockX(), loc.getBlockY(), loc.getBlockZ(), getCardinalDirection(loc));
         player.sendMessage(translateAlternateColorCodes('&', cfg.getGpsChatPrefix() + msg + cfg.getMessageBroadcastUsage()));
         return true;
     }
@@ -209,12 +208,11 @@ public class GPSCommand implements CommandExecutor {
     private boolean handleTell(Player player) {
         GPSConfig cfg = plugin.getGpsConfig();
         Location loc = player.getLocation();
-        int locX = loc.getBlockX(), locY = loc.getBlockY(), locZ = loc.getBlockZ();
 
         if (cfg.isUseSound()) {
             player.playSound(loc, SOUND_BROADCAST, SoundCategory.UI, 0.5f, 0.3f);
         }
-        broadcastCoords(player.getName(), loc, "self", locX, locY, locZ);
+        broadcastCoords(player.getName(), loc, "self", loc.getBlockX(), loc.getBlockY(), loc.getBlockZ());
         return true;
     }
 
@@ -273,7 +271,7 @@ public class GPSCommand implements CommandExecutor {
         }
         Location target = wp.toLocation();
         if (!target.getWorld().equals(player.getWorld())) {
-            // keep rule: allow same world tp only
+            // teleport within the same world only
             player.sendMessage(translateAlternateColorCodes('&', cfg.getGpsChatPrefix() + cfg.getMessageTpDenyWorld()));
             return false;
         }
