@@ -197,13 +197,13 @@ public class GPSManager {
         }
     }
 
-    public void clearFollowsTargeting(UUID deadUuid) {
-        String deadName = Bukkit.getOfflinePlayer(deadUuid).getName();
-        if (deadName == null) return;
+    public void clearFollowsTargeting(UUID targetUuid) {
+        String targetName = Bukkit.getOfflinePlayer(targetUuid).getName();
+        if (targetName == null) return;
         GPSConfig cfg = plugin.getGpsConfig();
         for (Player p : Bukkit.getOnlinePlayers()) {
             PlayerGPSData data = getData(p.getUniqueId());
-            if (data.getMode() == PlayerGPSData.Mode.FOLLOW && deadName.equals(data.getFollowName())) {
+            if (data.getMode() == PlayerGPSData.Mode.FOLLOW && targetName.equals(data.getFollowName())) {
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', cfg.getGpsChatPrefix() + cfg.getMessageFollowTargetOffline()));
                 clearTarget(p);
             }
